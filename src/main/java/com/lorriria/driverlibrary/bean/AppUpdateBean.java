@@ -1,0 +1,7 @@
+package com.lorriria.driverlibrary.bean;
+
+/**
+ * Part of InitBean; nothing reads its members yet.
+ */
+public class AppUpdateBean {
+}
