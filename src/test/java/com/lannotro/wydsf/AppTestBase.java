@@ -9,8 +9,10 @@ import android.os.Message;
 import android.provider.Settings;
 
 import com.lannotro.wydsf.sdk.base.Config;
+import com.lannotro.wydsf.sdk.listenner.HttpRequestCallback;
 import com.lannotro.wydsf.sdk.manager.CallBackManager;
 import com.lannotro.wydsf.sdk.manager.GMCallback;
+import com.lannotro.wydsf.sdk.manager.GmHttpManager;
 import com.lannotro.wydsf.sdk.ui.BaseActivity;
 
 import gameserver.GameServer;
@@ -80,6 +82,18 @@ public abstract class AppTestBase {
             @Override
             public Boolean call() {
                 return server.received(action).size() >= count;
+            }
+        });
+    }
+
+    /** The start, then a visitor login through the server; waits for the user and the settings. */
+    protected void logIn() throws Exception {
+        start();
+        GmHttpManager.doFastLogin(RuntimeEnvironment.getApplication(), new HttpRequestCallback());
+        await("login and settings", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Config.getInstance().isLogin() && Config.getInstance().getmPayment() != null;
             }
         });
     }

@@ -54,9 +54,7 @@ public class SerializeOneStoreUtils {
     }
 
     public List<PayNotifyOneStore> getPayNotifyList() {
-        if (mAccoutList == null) {
-            mAccoutList = getPayNotifyListFromFile();
-        }
+        mAccoutList = getPayNotifyListFromFile();
         if (mAccoutList == null) {
             mAccoutList = new ArrayList<>();
         }
