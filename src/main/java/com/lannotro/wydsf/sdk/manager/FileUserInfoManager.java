@@ -5,8 +5,8 @@ import com.gm88.gmutils.SDKLog;
 import com.lannotro.wydsf.sdk.GMSDK;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 
@@ -50,14 +50,7 @@ public class FileUserInfoManager {
             return null;
         }
         try {
-            byte[] bytes = new byte[(int) file.length()];
-            FileInputStream in = new FileInputStream(file);
-            int read = 0;
-            while (read < bytes.length) {
-                read += in.read(bytes, read, bytes.length - read);
-            }
-            in.close();
-            JSONObject json = new JSONObject(new String(bytes, "UTF-8"));
+            JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
             User user = new User();
             user.setToken(json.getString("token"));
             user.setUid(json.getString("uid"));

@@ -12,14 +12,13 @@ import com.lannotro.wydsf.sdk.onestore.SerializeOneStoreUtils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,15 +60,8 @@ public class PayInfoOrder {
             return list;
         }
         try {
-            InputStream in = new FileInputStream(file);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, read);
-            }
-            in.close();
-            Object object = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(bytes.toByteArray(), Base64.DEFAULT))) {
+            byte[] bytes = Files.readAllBytes(file.toPath());
+            Object object = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(bytes, Base64.DEFAULT))) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                     String name = desc.getName();
