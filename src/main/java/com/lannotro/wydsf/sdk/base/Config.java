@@ -40,7 +40,6 @@ public class Config {
     private Purchase mPurchase;
     private int mPayType;
     private MainActivity mMainActivity;
-    private String mAd = "";
 
     public static synchronized Config getInstance() {
         if (mInstance == null) {
@@ -77,8 +76,11 @@ public class Config {
         return PROMOTE;
     }
 
+    /**
+     * The advertising id; empty, as the SDK knows none.
+     */
     public String getAd() {
-        return mAd;
+        return "";
     }
 
     public Game getmGame() {
