@@ -22,10 +22,6 @@ public final class Task<TResult> {
         return new Task<T>(null, exception);
     }
 
-    public boolean isSuccessful() {
-        return mException == null;
-    }
-
     public <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X {
         if (mException == null) {
             return mResult;

@@ -111,7 +111,7 @@ public class IabHelper {
                 result = new IabResult(-1008, "Null purchase data or signature.");
             } else {
                 try {
-                    purchase = new Purchase(purchaseData, signature);
+                    purchase = new Purchase(purchaseData);
                     mOwned.put(purchase.getSku(), purchase);
                     result = new IabResult(0, "Success");
                 } catch (JSONException e) {

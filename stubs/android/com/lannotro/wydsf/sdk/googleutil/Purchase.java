@@ -2,8 +2,8 @@ package com.lannotro.wydsf.sdk.googleutil;
 
 /*
  * Stand-in for the Google Play billing helper's Purchase, not the real one. It is read from the
- * purchase JSON (productId, developerPayload, orderId) and kept with its signature; it is
- * Serializable because it is stored in the Google pay queue file.
+ * purchase JSON (productId, developerPayload, orderId); it is Serializable because it is stored
+ * in the Google pay queue file.
  */
 
 import org.json.JSONException;
@@ -16,15 +16,13 @@ public class Purchase implements Serializable {
     private static final long serialVersionUID = 20190101L;
 
     private final String mOriginalJson;
-    private final String mSignature;
     private final String mSku;
     private final String mDeveloperPayload;
     private final String mOrderId;
 
-    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+    public Purchase(String jsonPurchaseInfo) throws JSONException {
         JSONObject json = new JSONObject(jsonPurchaseInfo);
         mOriginalJson = jsonPurchaseInfo;
-        mSignature = signature;
         mSku = json.getString("productId");
         mDeveloperPayload = json.optString("developerPayload");
         mOrderId = json.optString("orderId");
@@ -40,10 +38,6 @@ public class Purchase implements Serializable {
 
     public String getOriginalJson() {
         return mOriginalJson;
-    }
-
-    public String getSignature() {
-        return mSignature;
     }
 
     public String getOrderId() {
