@@ -227,6 +227,8 @@ public class GmHttpManagerTest extends AppTestBase {
         assertEquals("12345 7 gem", m.get("roleid") + " " + m.get("serverid") + " " + m.get("item_name"));
         user("bad");
         assertEquals("please log in again", done(order()).fail);
+        server.stop();
+        assertEquals("注文に失敗しました", done(order()).fail);
     }
 
     @Test
@@ -275,18 +277,15 @@ public class GmHttpManagerTest extends AppTestBase {
     }
 
     @Test
-    public void shareAnswersOnlyATrueStatus() throws Exception {
+    public void shareSucceedsOnlyOnATrueStatus() throws Exception {
         user("bad");
         Cb n = new Cb();
         GmHttpManager.getShareInfo("s1", "Nm", n);
+        assertEquals("", done(n).fail);
         login();
         Cb c = new Cb();
         GmHttpManager.getShareInfo("s2", "Nm", c);
         assertEquals("s2", new JSONObject(ok(c)).getString("share_id"));
-        awaitRequests("game.share", 2);
-        Thread.sleep(300);
-        assertNull(n.ok);
-        assertNull(n.fail);
     }
 
     @Test

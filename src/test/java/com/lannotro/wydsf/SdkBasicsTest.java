@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
+import android.os.Message;
 
 import com.lannotro.wydsf.sdk.UserControl;
 import com.lannotro.wydsf.sdk.manager.CallBackManager;
@@ -35,6 +36,7 @@ public class SdkBasicsTest extends AppTestBase {
         assertEquals("ACTION_LOGIN_FAILED", gameMessages.get(1).obj);
         CallBackManager.getInstance().setCallback(null);
         CallBackManager.makeCallBack(200, "dropped");
+        CallBackManager.makeCallBack(new Message());
         assertEquals(2, gameMessages.size());
     }
 

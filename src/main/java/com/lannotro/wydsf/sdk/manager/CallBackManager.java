@@ -78,8 +78,10 @@ public class CallBackManager {
 
     // 回调
     public static void makeCallBack(Message mesg) {
-        // Unlike the other overloads there is no isCallBackSet check, so an unset callback throws
-        // NullPointerException here.
+        if (!isCallBackSet()) {
+            Log.w(TAG, "[ERROR] did not set callback !!!");
+            return;
+        }
         getInstance().mCallBack.onCallBack(mesg);
     }
 }

@@ -9,7 +9,6 @@ import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.gm.wzsgdcz.sdk.model.User;
 import com.gm88.gmutils.SDKLog;
-import com.gm88.gmutils.ToastHelper;
 import com.gm88.gmutils.UCommUtil;
 import com.gm88.gmutils.http.HttpInvoker;
 import com.lannotro.wydsf.sdk.GMSDK;
@@ -94,6 +93,7 @@ public class GmHttpManager {
 
                 } catch (Exception e) {
                     SDKLog.e(TAG, "activite error...", e);
+                    callback.onFail("");
                     UserControl.sendMsg(112, "ACTION_LOGIN_FAILED");
                 }
             }
@@ -179,6 +179,7 @@ public class GmHttpManager {
 
                 } catch (Exception e) {
                     SDKLog.e(TAG, "activite error...", e);
+                    callback.onFail("");
                     UserControl.sendMsg(112, "ACTION_LOGIN_FAILED");
                 }
             }
@@ -223,6 +224,7 @@ public class GmHttpManager {
                     }
 
                 } catch (Exception e) {
+                    SDKLog.e(TAG, "doGetSysSetting error...", e);
                 }
             }
         });
@@ -272,10 +274,10 @@ public class GmHttpManager {
                         // steps below.
                         callback.onSuccess(result);
 
-                        if (json.getInt("days") != 0) {
-                            doAppflyerLeft(json.getInt("days"));
+                        if (json.optInt("days") != 0) {
+                            doAppflyerLeft(json.optInt("days"));
                         }
-                        if (json.getBoolean("new_user")) {
+                        if (json.optBoolean("new_user")) {
                             doGetLoginType();
                         }
                     } else {
@@ -286,6 +288,7 @@ public class GmHttpManager {
 
                 } catch (Exception e) {
                     SDKLog.e(TAG, "activite error...", e);
+                    callback.onFail("");
                     UserControl.sendMsg(112, "ACTION_LOGIN_FAILED");
                 }
             }
@@ -335,10 +338,10 @@ public class GmHttpManager {
                         // retention and registration reporting follow.
                         callback.onSuccess(result);
 
-                        if (json.getInt("days") != 0) {
-                            doAppflyerLeft(json.getInt("days"));
+                        if (json.optInt("days") != 0) {
+                            doAppflyerLeft(json.optInt("days"));
                         }
-                        if (json.getBoolean("new_user")) {
+                        if (json.optBoolean("new_user")) {
                             doGetLoginType();
                         }
                     } else {
@@ -349,6 +352,7 @@ public class GmHttpManager {
 
                 } catch (Exception e) {
                     SDKLog.e(TAG, "activite error...", e);
+                    callback.onFail("");
                     UserControl.sendMsg(112, "ACTION_LOGIN_FAILED");
                 }
             }
@@ -398,10 +402,10 @@ public class GmHttpManager {
                     if (json.getBoolean("status")) {
                         callback.onSuccess(result);
 
-                        if (json.getInt("days") != 0) {
-                            doAppflyerLeft(json.getInt("days"));
+                        if (json.optInt("days") != 0) {
+                            doAppflyerLeft(json.optInt("days"));
                         }
-                        if (json.getBoolean("new_user")) {
+                        if (json.optBoolean("new_user")) {
                             doGetLoginType();
                         }
                     } else {
@@ -412,6 +416,7 @@ public class GmHttpManager {
 
                 } catch (Exception e) {
                     SDKLog.e(TAG, "activite error...", e);
+                    callback.onFail("");
                     UserControl.sendMsg(112, "ACTION_LOGIN_FAILED");
                 }
             }
@@ -451,21 +456,24 @@ public class GmHttpManager {
             @Override
             public void OnResponse(String result) {
                 try {
-                    // An empty response returns without calling the callback or showing the toast.
-                    if (result.isEmpty()) return;
+                    // An empty response fails like a malformed one.
+                    if (result.isEmpty()) {
+                        callback.onFail("注文に失敗しました");
+                        return;
+                    }
                     SDKLog.d(TAG, "result：" + result);
                     JSONObject json = new JSONObject(result);
                     if (json.getBoolean("status")) {
                         callback.onSuccess(result);
                     } else {
                         // On a false status the server's errortext is passed on to the caller.
-                        // Parse errors only show the toast, and the callback is not called.
+                        // A parse error gives the caller the order-failed text instead.
                         callback.onFail(json.getString("errortext"));
                     }
 
                 } catch (Exception e) {
                     //注文に失敗しました
-                    ToastHelper.toast(GMSDK.getActivity(),"注文に失敗しました");
+                    callback.onFail("注文に失敗しました");
                     SDKLog.e(TAG, "activite error...", e);
                 }
             }
@@ -676,15 +684,17 @@ public class GmHttpManager {
                 try {
                     SDKLog.d(TAG, "getShareInfo result：" + result);
                     JSONObject json = new JSONObject(result);
-                    // Only a true status reaches the callback. A false status or a parse error
-                    // leaves the caller without any answer.
+                    // A false status or a parse error reaches the caller as a failure.
                     if (json.getBoolean("status")) {
                         callback.onSuccess(result);
+                    } else {
+                        callback.onFail("");
                     }
 
 
                 } catch (Exception e) {
                     SDKLog.e(TAG, "activite error...", e);
+                    callback.onFail("");
                 }
             }
         });

@@ -167,6 +167,15 @@ public class SpecialLoginFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A countdown left running would log in and navigate on a dead screen.
+        if(mTimeCount != null){
+            mTimeCount.cancel();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         // Tapping the existing-account row does nothing; only the timer continues the login.
         if(v.getId() == hasAccount_LL.getId()){

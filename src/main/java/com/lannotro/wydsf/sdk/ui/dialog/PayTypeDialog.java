@@ -141,7 +141,7 @@ public class PayTypeDialog extends Dialog implements android.view.View.OnClickLi
 
     /**
      * Any missing or mistyped key in the JSON, such as a non-numeric roleid, throws JSONException.
-     * It is only printed, so no order is made and the user sees no message.
+     * No order is made then, and the user sees the order-failed text.
      */
     private void doPay(final String type,String result) {
         SDKLog.d(TAG,"doPay" + result);
@@ -172,7 +172,7 @@ public class PayTypeDialog extends Dialog implements android.view.View.OnClickLi
                         // The order response must contain channel_order_info with notify_url,
                         // productId and developerPayload, plus order_id. If any is absent, the
                         // rest of this block, including the events and the billing start, is
-                        // skipped.
+                        // skipped and the order-failed text is shown.
                         payinfo.setNotify_url(result.getJSONObject("channel_order_info").getString("notify_url"));
                         payinfo.setOrderId(result.getString("order_id"));
                         payinfo.setPurchaseId(result.getJSONObject("channel_order_info").getString("productId"));
@@ -197,6 +197,7 @@ public class PayTypeDialog extends Dialog implements android.view.View.OnClickLi
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFail("注文に失敗しました");
                     }
                 }
                 @Override
@@ -211,6 +212,7 @@ public class PayTypeDialog extends Dialog implements android.view.View.OnClickLi
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastHelper.toast(GMSDK.getActivity(), "注文に失敗しました");
         }
 
     }
