@@ -43,6 +43,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,10 +84,10 @@ public class DriverLibraryTest {
         srv.stop(0);
     }
 
-    private <T extends Activity> T opened(Class<T> c) {
+    private <T extends Activity> ActivityController<T> opened(Class<T> c) {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(c.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(c, i).setup().get();
+        return Robolectric.buildActivity(c, i).setup();
     }
 
     @Test
@@ -95,7 +96,8 @@ public class DriverLibraryTest {
         LogUtil.i("T", "one");
         ConsoleActivity.open(a, 2);
         assertEquals(2, shadowOf(a).peekNextStartedActivity().getIntExtra(ConsoleActivity.CONSOLE_TYPE, 0));
-        ConsoleActivity c = opened(ConsoleActivity.class);
+        ActivityController<ConsoleActivity> cc = opened(ConsoleActivity.class);
+        ConsoleActivity c = cc.get();
         TextView tv = c.findViewById(R.id.console_tv);
         assertEquals("T: one\n", tv.getText().toString());
         LogUtil.i("T", "two");
@@ -106,15 +108,19 @@ public class DriverLibraryTest {
         assertEquals("", tv.getText().toString());
         c.findViewById(R.id.close_btn).performClick();
         assertTrue(c.isFinishing());
+        cc.destroy();
+        LogUtil.i("T", "three");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("", tv.getText().toString());
     }
 
     @Test
     public void webviewLoadsUrlOrToastsWhenEmpty() {
         ModoGameWebviewActivity.open(a, GAME);
-        WebView w = opened(ModoGameWebviewActivity.class).findViewById(R.id.my_webview);
+        WebView w = opened(ModoGameWebviewActivity.class).get().findViewById(R.id.my_webview);
         assertEquals(GAME, shadowOf(w).getLastLoadedUrl());
         ModoGameWebviewActivity.open(a, "");
-        w = opened(ModoGameWebviewActivity.class).findViewById(R.id.my_webview);
+        w = opened(ModoGameWebviewActivity.class).get().findViewById(R.id.my_webview);
         assertEquals("address not be null", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(w).getLastLoadedUrl());
     }

@@ -39,8 +39,8 @@ public class ConsoleActivity extends Activity {
         console_tv = (TextView) findViewById(R.id.console_tv);
         console_tv.setMovementMethod(ScrollingMovementMethod.getInstance());
         console_tv.setText(ConsoleLogUtil.stringBuffer);
-        // Redraws the shared log buffer once a second; the handler re-arms itself, so the refresh
-        // keeps running until the process ends.
+        // Redraws the shared log buffer once a second; the handler re-arms itself until the
+        // activity is destroyed.
         mHandler.sendEmptyMessageDelayed(1, 1000);
         findViewById(R.id.clear_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,10 +66,15 @@ public class ConsoleActivity extends Activity {
         @Override
         public boolean handleMessage(Message msg) {
             console_tv.setText(ConsoleLogUtil.stringBuffer);
-            // Re-posting here is what keeps the loop alive; nothing removes message 1 when the
-            // activity finishes.
+            // Re-posting here is what keeps the loop alive; onDestroy removes message 1.
             mHandler.sendEmptyMessageDelayed(1, 1000);
             return false;
         }
     });
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(1);
+        super.onDestroy();
+    }
 }

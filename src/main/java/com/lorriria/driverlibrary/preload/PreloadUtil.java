@@ -212,7 +212,7 @@ public class PreloadUtil {
             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
-
+                FileOutputStream fos = null;
                 try {
                     byte data[] = new byte[BUFFER];
                     String entryName = entry.getName();
@@ -236,7 +236,7 @@ public class PreloadUtil {
                     }
 
                     //如果不是目录就创建文件 然后写入数据
-                    FileOutputStream fos = new FileOutputStream(currentPathFile);
+                    fos = new FileOutputStream(currentPathFile);
                     BufferedOutputStream dest1 = new BufferedOutputStream(fos, BUFFER);
                     while ((size = zis.read(data, 0, BUFFER)) != -1) {
                         dest1.write(data, 0, size);
@@ -244,6 +244,10 @@ public class PreloadUtil {
                     dest1.flush();
                     dest1.close();
                 } catch (Exception e) {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                    zis.close();
                     if (mPreloadCallback != null) {
                         mPreloadCallback.downloadFinish(false, e.getMessage(), "error.html");
                     }
@@ -261,10 +265,9 @@ public class PreloadUtil {
             }
             return;
         }
-        // The zip URL is recorded only when a callback is set, so without one the next run
-        // downloads again.
+        // The zip URL is recorded, so the next run with it answers from the cache.
+        SPUtil.getInstance(mContext).putString(ZIP_URL, zipUrl);
         if (mPreloadCallback != null) {
-            SPUtil.getInstance(mContext).putString(ZIP_URL, zipUrl);
             String indexHtml = getIndexHtml(localDir);
             mPreloadCallback.downloadFinish(true, "", indexHtml);
 
