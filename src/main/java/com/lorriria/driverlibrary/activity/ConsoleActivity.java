@@ -36,7 +36,7 @@ public class ConsoleActivity extends Activity {
         // effect on the screen.
         getIntent().getIntExtra(CONSOLE_TYPE, 1);
         setContentView(R.layout.activity_console);
-        console_tv = (TextView) findViewById(R.id.console_tv);
+        console_tv = findViewById(R.id.console_tv);
         console_tv.setMovementMethod(ScrollingMovementMethod.getInstance());
         console_tv.setText(ConsoleLogUtil.stringBuffer);
         // Redraws the shared log buffer once a second; the handler re-arms itself until the

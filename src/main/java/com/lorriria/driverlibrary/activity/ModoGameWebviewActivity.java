@@ -37,7 +37,7 @@ public class ModoGameWebviewActivity extends Activity {
 
     private void init() {
         mUrl = getIntent().getStringExtra(URL);
-        my_webview = (WebView) findViewById(R.id.my_webview);
+        my_webview = findViewById(R.id.my_webview);
         // Returning here leaves the WebView blank but the activity stays open.
         if (TextUtils.isEmpty(mUrl)) {
             ToastUtil.showMsg(this, "address not be null");

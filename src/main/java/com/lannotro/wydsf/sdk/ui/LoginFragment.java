@@ -95,13 +95,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.gm_login_normal_view, null, false);
-        mFacebook = (TextView) root.findViewById(R.id.tv_login_by_facebook);
-        mFastLogin = (TextView) root.findViewById(R.id.tv_login_by_fast);
-        mGoogle = (TextView) root.findViewById(R.id.tv_login_by_google);
-        mLINE = (TextView) root.findViewById(R.id.tv_login_by_line);
-        mEmail = (ImageView) root.findViewById(R.id.gm_show_email);
-        mTvUser = (TextView) root.findViewById(R.id.game_userinfo_korea);
-        mTvSecret = (TextView) root.findViewById(R.id.game_yinsi_korea);
+        mFacebook = root.findViewById(R.id.tv_login_by_facebook);
+        mFastLogin = root.findViewById(R.id.tv_login_by_fast);
+        mGoogle = root.findViewById(R.id.tv_login_by_google);
+        mLINE = root.findViewById(R.id.tv_login_by_line);
+        mEmail = root.findViewById(R.id.gm_show_email);
+        mTvUser = root.findViewById(R.id.game_userinfo_korea);
+        mTvSecret = root.findViewById(R.id.game_yinsi_korea);
 
         mFacebook.setOnClickListener(this);
         mEmail.setOnClickListener(this);
@@ -200,7 +200,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
             // The visitor login does not authenticate here; it switches to the FastLoginFragment
             // instance looked up for this activity.
-            redirectFragment((FastLoginFragment) FastLoginFragment.getFragmentByName(baseActivity, FastLoginFragment.class));
+            redirectFragment(FastLoginFragment.getFragmentByName(baseActivity, FastLoginFragment.class));
         } else if (v.getId() == mGoogle.getId()) {
 
             GmHttpManager.logClickEvent("click", "NORMAL_LOGIN_GOOGLE_LOGIN_BUTTON");

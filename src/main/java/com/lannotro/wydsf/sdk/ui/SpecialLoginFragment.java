@@ -74,10 +74,10 @@ public class SpecialLoginFragment extends BaseFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_special_login_select_view_gm, null, false);
-        hasAccount_TV = (TextView) view.findViewById(R.id.tv_special_login_by_already_count);
-        changeAccount_TV = (TextView) view.findViewById(R.id.tv_special_login_change_account);
-        hasAccount_LL = (LinearLayout) view.findViewById(R.id.ll_special_login_by_already_count);
-        loadingimg = (ImageView) view.findViewById(R.id.iv_my_progress_loading_guaimao);
+        hasAccount_TV = view.findViewById(R.id.tv_special_login_by_already_count);
+        changeAccount_TV = view.findViewById(R.id.tv_special_login_change_account);
+        hasAccount_LL = view.findViewById(R.id.ll_special_login_by_already_count);
+        loadingimg = view.findViewById(R.id.iv_my_progress_loading_guaimao);
         changeAccount_TV.setOnClickListener(this);
         hasAccount_LL.setOnClickListener(this);
         return view;
@@ -192,7 +192,7 @@ public class SpecialLoginFragment extends BaseFragment implements View.OnClickLi
      */
     private void goToLoginEntranceFragment() {
         Log.d(TAG,"[goToLoginEntranceFragment] ... ");
-        redirectFragmentCantGoBack((LoginFragment) LoginFragment.getFragmentByName(getActivity(), LoginFragment.class));
+        redirectFragmentCantGoBack(LoginFragment.getFragmentByName(getActivity(), LoginFragment.class));
     }
 
     class TimeCount extends CountDownTimer {

@@ -40,10 +40,10 @@ import org.json.JSONObject;
  * checkout event. The constructor's string must be JSON with productName, price, notifyUrl,
  * roleid, serverid and extra.
  */
-public class PayTypeDialog extends Dialog implements android.view.View.OnClickListener {
+public class PayTypeDialog extends Dialog implements View.OnClickListener {
 
 
-    private static final java.lang.String TAG = PayTypeDialog.class.getName();
+    private static final String TAG = PayTypeDialog.class.getName();
     private Context mContext;
     private String mPayInfo;
     private LinearLayout mGooglePay;//谷歌充值
@@ -85,9 +85,9 @@ public class PayTypeDialog extends Dialog implements android.view.View.OnClickLi
     private void initView(){
         View  dialog_Paytype = LayoutInflater.from(mContext).inflate(R.layout.gm_paytype_dialog,null);
 
-        mGooglePay = (LinearLayout)dialog_Paytype.findViewById(R.id.paytype_google);
-        mOneStorePay = (LinearLayout)dialog_Paytype.findViewById(R.id.paytype_onestore);
-        mMyCardPay = (LinearLayout)dialog_Paytype.findViewById(R.id.paytype_mycard);
+        mGooglePay = dialog_Paytype.findViewById(R.id.paytype_google);
+        mOneStorePay = dialog_Paytype.findViewById(R.id.paytype_onestore);
+        mMyCardPay = dialog_Paytype.findViewById(R.id.paytype_mycard);
         // Each channel is shown only if the configured payment string contains its name as a
         // substring. If no payment config exists, all three keep their layout default visibility.
         if (Config.getInstance().getmPayment() != null){
