@@ -326,7 +326,7 @@ public class GooglePay {
         // Pass on the activity result to the helper for handling
         if (mHelper == null) return;
 
-        if (requestCode == RC_REQUEST && resultCode == 0 && data == null) {
+        if (requestCode == RC_REQUEST && resultCode == Activity.RESULT_CANCELED && data == null) {
 //            取消支付信息
             String msgInfo = GMSDK.getActivity().getResources().getString(R.string.gm_cant_pay_title)+
                     GMSDK.getActivity().getResources().getString(R.string.gm_cant_pay_info);
@@ -350,8 +350,7 @@ public class GooglePay {
             SDKLog.i(TAG, "purchaseData：： " + purchaseData);
             SDKLog.i(TAG, "dataSignature：： " + dataSignature);
 
-            // -1：RESULT_OK
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 try {
                     //保存pay信息
                     PayInfoOrder.doPaySucc(responseCode, purchaseData, dataSignature,Config.getInstance().getmPayInfo().getPurchaseId(),Config.getInstance().getmPurchase());

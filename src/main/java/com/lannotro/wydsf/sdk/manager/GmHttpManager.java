@@ -801,7 +801,7 @@ public class GmHttpManager {
         Locale locale;
         // From API 24 on, the first entry of the user's locale list is used. Older devices fall
         // back to the single default locale.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale =LocaleList.getDefault().get(0);
         }
         else
