@@ -20,11 +20,11 @@ public class ConsoleActivity extends Activity {
     /**
      * Adds no new-task flag, so the context passed in should be an Activity.
      */
-    public static void open(Context mContext, int consoleType){
+    public static void open(Context context, int consoleType){
         Intent intent = new Intent();
-        intent.setClass(mContext, ConsoleActivity.class);
+        intent.setClass(context, ConsoleActivity.class);
         intent.putExtra(CONSOLE_TYPE,consoleType);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
     public ConsoleActivity() {
     }

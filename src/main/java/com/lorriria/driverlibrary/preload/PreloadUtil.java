@@ -237,12 +237,12 @@ public class PreloadUtil {
 
                     //如果不是目录就创建文件 然后写入数据
                     fos = new FileOutputStream(currentPathFile);
-                    BufferedOutputStream dest1 = new BufferedOutputStream(fos, BUFFER);
+                    BufferedOutputStream bufferedOut = new BufferedOutputStream(fos, BUFFER);
                     while ((size = zis.read(data, 0, BUFFER)) != -1) {
-                        dest1.write(data, 0, size);
+                        bufferedOut.write(data, 0, size);
                     }
-                    dest1.flush();
-                    dest1.close();
+                    bufferedOut.flush();
+                    bufferedOut.close();
                 } catch (Exception e) {
                     if (fos != null) {
                         fos.close();

@@ -385,16 +385,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         try {
             SDKLog.d(TAG, "doRecheckLogin：" + data);
             JSONObject dataObject = new JSONObject(data);
-            Boolean status = dataObject.getBoolean("status");
+            boolean status = dataObject.getBoolean("status");
             if (status) {
-                User run = new User();
-                run.setToken(dataObject.getString("token"));
-                run.setUid(dataObject.getString("uid"));
-                run.setNickname(dataObject.getString("nickname"));
+                User user = new User();
+                user.setToken(dataObject.getString("token"));
+                user.setUid(dataObject.getString("uid"));
+                user.setNickname(dataObject.getString("nickname"));
                 // The user is stored in Config before it is saved to file, and both happen before
                 // MainActivity starts. The uid passed to MainActivity is read back from Config.
-                Config.getInstance().setmUser(run);
-                FileUserInfoManager.getInstance().saveUser(run);
+                Config.getInstance().setmUser(user);
+                FileUserInfoManager.getInstance().saveUser(user);
                 SDKLog.e(TAG, "User : " + Config.getInstance().getmUser().toString());
                 baseActivity.goToActivity(MainActivity.class, Config.getInstance().getmUser().getUid());
                 // This login screen is finished so that back navigation does not return to it
