@@ -80,8 +80,8 @@ public class GooglePay {
 
             // Is it a failure?
             if (result.isFailure()) {
-                SDKLog.e(TAG, ("查询库存失败: " + result));
-                SDKLog.e(TAG, ( "查询库存失败: " + "getPurchaseId"+Config.getInstance().getmPayInfo().getPurchaseId()));
+                SDKLog.e(TAG, "查询库存失败: " + result);
+                SDKLog.e(TAG, "查询库存失败: " + "getPurchaseId"+Config.getInstance().getmPayInfo().getPurchaseId());
                 return;
             }
 
@@ -173,12 +173,12 @@ public class GooglePay {
                 SDKLog.i("MyLog2", "购买完成.");
 
 //                appsflyer sdk 支付接口
-                Map<String, Object> eventValue2 = new HashMap<String, Object>();
-                eventValue2.put("af_revenue", Config.getInstance().getOrderInfo().getCoins());
-                eventValue2.put("af_content_type", Config.getInstance().getOrderInfo().getProductName());
-                eventValue2.put("af_content_id", purchase.getSku());
-                eventValue2.put("af_currency", "USD");
-                AppsFlyerLib.getInstance().trackEvent(mActivity, "af_purchase", eventValue2);
+                Map<String, Object> eventValue = new HashMap<String, Object>();
+                eventValue.put("af_revenue", Config.getInstance().getOrderInfo().getCoins());
+                eventValue.put("af_content_type", Config.getInstance().getOrderInfo().getProductName());
+                eventValue.put("af_content_id", purchase.getSku());
+                eventValue.put("af_currency", "USD");
+                AppsFlyerLib.getInstance().trackEvent(mActivity, "af_purchase", eventValue);
 
 
 //              Facebook 支付事件
@@ -191,8 +191,6 @@ public class GooglePay {
                                 /*传递的支付参数（定值：fb_mobile_purchase）*/
                 logger.logEvent("fb_mobile_purchase", parameters);
 
-                new Bundle().putString("fb_success", "SUCCESS");
-                new HashMap<String, Object>().put("af_success", "SUCCESS");
 
 
 //                发送购买成功的cp回调
@@ -250,14 +248,14 @@ public class GooglePay {
         }
     };
 
-    private void doConsumeFinish(final Purchase purchase, final IabHelper.OnConsumeFinishedListener ConsumeFinishedListener){
+    private void doConsumeFinish(final Purchase purchase, final IabHelper.OnConsumeFinishedListener consumeFinishedListener){
         Handler mainHandler = new Handler(GMSDK.getActivity().getMainLooper());
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (mHelper != null) mHelper.flagEndAsync();
-                    mHelper.consumeAsync(purchase, ConsumeFinishedListener);
+                    mHelper.consumeAsync(purchase, consumeFinishedListener);
                 } catch (IabHelper.IabAsyncInProgressException e) {
                     e.printStackTrace();
                     Log.e(TAG, "Error consuming gas. Another async operation in progress.");

@@ -36,8 +36,7 @@ public class PayOneStoreInfoOrder {
 
     //获取通知失败的支付订单
     public static List<PayNotifyOneStore> doGetNotifyFailed() {
-        List<PayNotifyOneStore> payNotifyList = SerializeOneStoreUtils.getInstance().getPayNotifyList();
-        return payNotifyList;
+        return SerializeOneStoreUtils.getInstance().getPayNotifyList();
     }
 
     //失败通知成功后跟新到失败列表
