@@ -112,7 +112,8 @@ public class PreloadUtil {
     private static String getFileDirByUrl(String url) {
         String resourceName = url.substring(0, url.lastIndexOf('/') + 1);
         resourceName = resourceName.replaceFirst("://", "/");
-        // Colons left after the scheme (ports) are replaced with "#0A", as in the example above.
+        // Colons left after the scheme (ports) are replaced with "#0A", so
+        // "http://host:8080/game/index.html" gives "http/host#0A8080/game/".
         resourceName = resourceName.replace(":", "#0A");
         return resourceName;
     }
