@@ -191,8 +191,6 @@ public class GooglePay {
                                 /*传递的支付参数（定值：fb_mobile_purchase）*/
                 logger.logEvent("fb_mobile_purchase", parameters);
 
-
-
 //                发送购买成功的cp回调
                 CallBackManager.makeCallBack(200, purchase.getDeveloperPayload());
 
